@@ -602,7 +602,9 @@ public class AuditInterceptor extends AbstractInterceptor
 			auditResultProp.set("AUDITID", optnARRow
 					.get("AUDITID"));
 			auditResultProp.set("PROPERTYNAME","exceptionCause");
-			Throwable cause = t.getCause();
+			// An EJBException of this J2EE version keeps its cause apart from getCause().
+			Throwable cause = (t instanceof EJBException) ? ((EJBException) t)
+					.getCausedByException() : t.getCause();
 			if (cause != null)
 			{
 				auditResultProp.set("PROPERTYVALUE",cause.toString());
