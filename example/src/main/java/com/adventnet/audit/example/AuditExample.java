@@ -2,6 +2,7 @@ package com.adventnet.audit.example;
 
 import com.adventnet.audit.interceptor.AuditInterceptor;
 import com.adventnet.audit.service.AuditService;
+import com.adventnet.audit.util.AuditUtil;
 import com.adventnet.authentication.Credential;
 import com.adventnet.authentication.util.AuthUtil;
 import com.adventnet.ds.query.Column;
@@ -156,6 +157,7 @@ public class AuditExample
         StatelessSessionContainer container = new StatelessSessionContainer()
         {
             {
+                // set by JBoss's own create() from the deployment descriptor
                 beanClass = ExampleBean.class;
             }
         };
@@ -242,7 +244,7 @@ public class AuditExample
             query.addJoin(new Join("AuditRecord", AUDIT_CHILD_TABLES[i], new String[] { "AUDITID" },
                     new String[] { "AUDITID" }, Join.LEFT_JOIN));
         }
-        return new PersistenceRemoteHome().create().get(query);
+        return AuditUtil.getPersistence().get(query);
     }
 
     private static Element xml(String text) throws Exception
