@@ -147,6 +147,7 @@ public class AuditExample
         server.registerMBean(service, name);
         server.setAttribute(name, new Attribute("JndiName", SERVICE_JNDI_NAME));
         server.setAttribute(name, new Attribute("MethodInvocationAudit", Boolean.TRUE));
+        server.setAttribute(name, new Attribute("ApplicationName", MODULE));
         server.invoke(name, "create", new Object[0], new String[0]);
         server.invoke(name, "start", new Object[0], new String[0]);
         return service;
