@@ -533,9 +533,8 @@ public class AuditInterceptor extends AbstractInterceptor
 			{
 				args = new Object[0];
 			}
-			int argsLen = args.length;
 
-			for (int i = 0; i < argsLen; i++)
+			for (int i = 0; i < args.length; i++)
 			{
 				auditRecDO.addRow(getAuditOperationProperties(auditRecRow,
 						args[i], i));
@@ -624,8 +623,8 @@ public class AuditInterceptor extends AbstractInterceptor
 	/**
 	 * Gets the arguments passed to the bean method which can be used for audit
 	 */
-	private Row getAuditOperationProperties(Row auditRecRow, Object args,
-			int argCount)
+	private Row getAuditOperationProperties(Row auditRecRow, Object arg,
+			int argIndex)
 	{
 		Row auditOperPropRow = new Row(
 				"AuditOperProperty");
@@ -635,33 +634,32 @@ public class AuditInterceptor extends AbstractInterceptor
 
 		// A null argument is stored as the text "NULL". For example, a null third argument gives
 		// "args2" = "NULL".
-		if (args == null)
+		if (arg == null)
 		{
-			auditOperPropRow.set("PROPERTYNAME", "args"+ argCount);
+			auditOperPropRow.set("PROPERTYNAME", "args"+ argIndex);
 			auditOperPropRow.set("PROPERTYVALUE","NULL");
 			return auditOperPropRow;
 		}
 
 		// a String argument is stored as its own value
-		if (args instanceof String)
+		if (arg instanceof String)
 		{
-			auditOperPropRow.set("PROPERTYNAME", "args"+ argCount);
-			auditOperPropRow.set("PROPERTYVALUE",(String) args);
+			auditOperPropRow.set("PROPERTYNAME", "args"+ argIndex);
+			auditOperPropRow.set("PROPERTYVALUE",arg);
 			return auditOperPropRow;
 		}
 
-		Object argObj = (Object) args;
-		Class argObjClass = argObj.getClass();
+		Class argClass = arg.getClass();
 		logger
-				.log(Level.FINEST,"argument object class identified as {0}", argObjClass);
+				.log(Level.FINEST,"argument object class identified as {0}", argClass);
 
-		if (!(args instanceof Object[]))
+		if (!(arg instanceof Object[]))
 		{
-			Properties props = AuditUtil.getFieldValues(argObjClass, argObj);
+			Properties props = AuditUtil.getFieldValues(argClass, arg);
 			if (props != null)
 			{
 				Enumeration en = props.propertyNames();
-				String index = "args" + argCount + ".";
+				String prefix = "args" + argIndex + ".";
                                 String key1 = null;
                                 String key2 = null;
                                 String value = null;
@@ -671,7 +669,7 @@ public class AuditInterceptor extends AbstractInterceptor
                                         value =   props.getProperty(key1);
                                         if (value != null && !value.equals(""))
                                                 {
-				    		key2 = index + key1;
+				    		key2 = prefix + key1;
 						auditOperPropRow.set("PROPERTYNAME", key2);
 						auditOperPropRow.set("PROPERTYVALUE",value);
                                                 }
@@ -682,8 +680,8 @@ public class AuditInterceptor extends AbstractInterceptor
 		// Every argument that is neither null nor a String ends with "argsN" holding its class
 		// name. For example, an Integer first argument gives "args0" = "java.lang.Integer".
 		auditOperPropRow.set("PROPERTYNAME", "args"
-				+ argCount);
-		auditOperPropRow.set("PROPERTYVALUE", argObjClass
+				+ argIndex);
+		auditOperPropRow.set("PROPERTYVALUE", argClass
 				.getName());
 		return auditOperPropRow;
 
