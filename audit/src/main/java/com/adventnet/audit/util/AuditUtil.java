@@ -61,14 +61,11 @@ public class AuditUtil
         sQ.addJoin(ac_acp);
         sQ.setCriteria(cri);
 
-        DataObject configDO = null;
-
         try
         {
             // If the cached persistence lookup failed, this call raises a NullPointerException,
             // which the catch below wraps in an AuditException.
-            configDO=getPureCachedPersistence().get(sQ);
-            return configDO;
+            return getPureCachedPersistence().get(sQ);
         }
         catch (Exception e)
         {
