@@ -35,9 +35,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Each job of the interceptor and the service, through the example's wiring
+ * The interceptor and the service at work, through the example's wiring
  */
-public class AuditJobsTest
+public class AuditExampleTest
 {
     private static final Principal ALICE = new SimplePrincipal("alice");
     private static final InvocationType REMOTE = InvocationType.REMOTE;
