@@ -27,6 +27,7 @@ import javax.management.MBeanServer;
 import org.jboss.ejb.Container;
 import org.jboss.ejb.EjbModule;
 import org.jboss.ejb.EnterpriseContext;
+import org.jboss.ejb.InstancePool;
 import org.jboss.ejb.StatefulSessionContainer;
 import org.jboss.ejb.StatelessSessionContainer;
 import org.jboss.ejb.plugins.AbstractInterceptor;
@@ -64,11 +65,6 @@ public class AuditInterceptor extends AbstractInterceptor
 	private String tcid = "";
 
 	private Audit auditInstance = null;
-
-	/**
-	 * Written at the start of each audited call and read back in doAudit as STARTTIME.
-	 */
-	private long timeofstart;
 
 	private Container container;
 
@@ -119,7 +115,7 @@ public class AuditInterceptor extends AbstractInterceptor
         }
         // The start time is taken before init(), so the recorded span also covers any first-call
         // initialisation.
-        timeofstart = new Date().getTime();
+        long timeofstart = new Date().getTime();
 		if (!intialized)
 		{
 			init();
@@ -138,7 +134,7 @@ public class AuditInterceptor extends AbstractInterceptor
 		{
 			// doAudit calls the next interceptor itself. Calling getNext() here as well would run
 			// the bean method twice.
-			Object obj = doAudit(mi, true);
+			Object obj = doAudit(mi, true, timeofstart);
 			logger.exiting("AuditInterceptor", "invokeHome");
         	long exitTime = System.currentTimeMillis();
 			logger.log(Level.FINEST,"Time taken by audit interceptor after auditing in home = "+(exitTime-entryTime));
@@ -166,7 +162,7 @@ public class AuditInterceptor extends AbstractInterceptor
             logger.log(Level.FINEST, "Method level audit is disabled. Hence passing on to next interceptor in chain");
             return getNext().invoke(mi);
         }
-		timeofstart = new Date().getTime();
+		long timeofstart = new Date().getTime();
 		if (!intialized)
 		{
 			init();
@@ -182,7 +178,7 @@ public class AuditInterceptor extends AbstractInterceptor
 		}
 		else
 		{
-			Object obj = doAudit(mi, false);
+			Object obj = doAudit(mi, false, timeofstart);
 			logger.exiting("AuditInterceptor", "invoke");
         	long exitTime = System.currentTimeMillis();
 			logger.log(Level.FINEST,"Time taken by audit interceptor after auditing = "+(exitTime-entryTime));
@@ -263,8 +259,10 @@ public class AuditInterceptor extends AbstractInterceptor
 	 *            Invocation
 	 * @param isHome
 	 *            boolean
+	 * @param timeofstart
+	 *            long
 	 */
-	private Object doAudit(Invocation mi, boolean isHome)
+	private Object doAudit(Invocation mi, boolean isHome, long timeofstart)
             throws Exception
 	{
 		Object obj = null;
@@ -320,12 +318,21 @@ public class AuditInterceptor extends AbstractInterceptor
 			auditInstance.createAuditRecord(auditRecord, auditProps);
             // Links the stored audit record to the caller's session through the AUDITID held in
             // the AuditRecord row after createAuditRecord.
-            DataObject sessionDo = DataAccess.constructDataObject();
-            Row sessionAuditRow = new Row("AaaAccSessionAudit");
-            sessionAuditRow.set("SESSION_ID", new Long(AuthUtil.getUserCredential().getSessionId()));
-            sessionAuditRow.set("AUDITID", auditRecord.getFirstValue("AuditRecord", "AUDITID"));
-            sessionDo.addRow(sessionAuditRow);
-            DataAccess.add(sessionDo);
+            try
+            {
+                DataObject sessionDo = DataAccess.constructDataObject();
+                Row sessionAuditRow = new Row("AaaAccSessionAudit");
+                sessionAuditRow.set("SESSION_ID", new Long(AuthUtil.getUserCredential().getSessionId()));
+                sessionAuditRow.set("AUDITID", auditRecord.getFirstValue("AuditRecord", "AUDITID"));
+                sessionDo.addRow(sessionAuditRow);
+                DataAccess.add(sessionDo);
+            }
+            catch (Exception linkEx)
+            {
+                // With no signed-in user, or a failed insert, the record stays stored without its
+                // session link, and the call keeps its own outcome.
+                logger.log(Level.SEVERE,"Exception while linking the audit record to the session :",linkEx);
+            }
 			logger.log(Level.INFO,"created audit record");
 			return obj;
 		}
@@ -345,12 +352,19 @@ public class AuditInterceptor extends AbstractInterceptor
 			auditRecord.addRow(getAuditResultProperties(rowRecord,se));
 			auditRecord.updateRow(rowRecord);
 			auditInstance.createAuditRecord(auditRecord, auditProps);
-            DataObject sessionDo = DataAccess.constructDataObject();
-            Row sessionAuditRow = new Row("AaaAccSessionAudit");
-            sessionAuditRow.set("SESSION_ID", new Long(AuthUtil.getUserCredential().getSessionId()));
-            sessionAuditRow.set("AUDITID", auditRecord.getFirstValue("AuditRecord", "AUDITID"));
-            sessionDo.addRow(sessionAuditRow);
-            DataAccess.add(sessionDo);
+            try
+            {
+                DataObject sessionDo = DataAccess.constructDataObject();
+                Row sessionAuditRow = new Row("AaaAccSessionAudit");
+                sessionAuditRow.set("SESSION_ID", new Long(AuthUtil.getUserCredential().getSessionId()));
+                sessionAuditRow.set("AUDITID", auditRecord.getFirstValue("AuditRecord", "AUDITID"));
+                sessionDo.addRow(sessionAuditRow);
+                DataAccess.add(sessionDo);
+            }
+            catch (Exception linkEx)
+            {
+                logger.log(Level.SEVERE,"Exception while linking the audit record to the session :",linkEx);
+            }
 
 			logger.log(Level.INFO,"created audit record with SecurityException details");
 			throw se;
@@ -376,12 +390,19 @@ public class AuditInterceptor extends AbstractInterceptor
 			auditRecord.addRow(getAuditResultProperties(rowRecord, ejbEx));
 			auditRecord.updateRow(rowRecord);
 			auditInstance.createAuditRecord(auditRecord, auditProps);
-            DataObject sessionDo = DataAccess.constructDataObject();
-            Row sessionAuditRow = new Row("AaaAccSessionAudit");
-            sessionAuditRow.set("SESSION_ID", new Long(AuthUtil.getUserCredential().getSessionId()));
-            sessionAuditRow.set("AUDITID", auditRecord.getFirstValue("AuditRecord", "AUDITID"));
-            sessionDo.addRow(sessionAuditRow);
-            DataAccess.add(sessionDo);
+            try
+            {
+                DataObject sessionDo = DataAccess.constructDataObject();
+                Row sessionAuditRow = new Row("AaaAccSessionAudit");
+                sessionAuditRow.set("SESSION_ID", new Long(AuthUtil.getUserCredential().getSessionId()));
+                sessionAuditRow.set("AUDITID", auditRecord.getFirstValue("AuditRecord", "AUDITID"));
+                sessionDo.addRow(sessionAuditRow);
+                DataAccess.add(sessionDo);
+            }
+            catch (Exception linkEx)
+            {
+                logger.log(Level.SEVERE,"Exception while linking the audit record to the session :",linkEx);
+            }
 			logger
 					.log(Level.INFO,"created audit record with EJBException details");
 			throw ejbEx;
@@ -410,12 +431,19 @@ public class AuditInterceptor extends AbstractInterceptor
 			auditRecord.addRow(getAuditResultProperties(rowRecord, e));
 			auditRecord.updateRow(rowRecord);
 			auditInstance.createAuditRecord(auditRecord, auditProps);
-            DataObject sessionDo = DataAccess.constructDataObject();
-            Row sessionAuditRow = new Row("AaaAccSessionAudit");
-            sessionAuditRow.set("SESSION_ID", new Long(AuthUtil.getUserCredential().getSessionId()));
-            sessionAuditRow.set("AUDITID", auditRecord.getFirstValue("AuditRecord", "AUDITID"));
-            sessionDo.addRow(sessionAuditRow);
-            DataAccess.add(sessionDo);
+            try
+            {
+                DataObject sessionDo = DataAccess.constructDataObject();
+                Row sessionAuditRow = new Row("AaaAccSessionAudit");
+                sessionAuditRow.set("SESSION_ID", new Long(AuthUtil.getUserCredential().getSessionId()));
+                sessionAuditRow.set("AUDITID", auditRecord.getFirstValue("AuditRecord", "AUDITID"));
+                sessionDo.addRow(sessionAuditRow);
+                DataAccess.add(sessionDo);
+            }
+            catch (Exception linkEx)
+            {
+                logger.log(Level.SEVERE,"Exception while linking the audit record to the session :",linkEx);
+            }
 			logger.log(Level.INFO,"created audit record with Exception details");
 			throw e;
 		}
@@ -488,6 +516,7 @@ public class AuditInterceptor extends AbstractInterceptor
 			EnterpriseContext entCtx = (EnterpriseContext) mi
 					.getEnterpriseContext();
             BeanMetaData beanMetaData = container.getBeanMetaData();
+            InstancePool pool = null;
 			// if a context is already associated, retain it otherwise 
             // get an instance from pools
             if (entCtx == null) {
@@ -501,15 +530,17 @@ public class AuditInterceptor extends AbstractInterceptor
 			{
 				logger
 						.log(Level.FINEST,"Stateless Session Bean : getting the context");
-				entCtx = ((StatelessSessionContainer) container)
-						.getInstancePool().get();
+				pool = ((StatelessSessionContainer) container)
+						.getInstancePool();
+				entCtx = pool.get();
 
 			}
 			else
 			{
 				logger.log(Level.INFO,  "Stateful Session Bean : getting the context");
-				entCtx = ((StatefulSessionContainer) container)
-						.getInstancePool().get();
+				pool = ((StatefulSessionContainer) container)
+						.getInstancePool();
+				entCtx = pool.get();
 
 			}
 			}
@@ -518,9 +549,14 @@ public class AuditInterceptor extends AbstractInterceptor
 				logger.log(Level.SEVERE,"Exception while getting the enterprise context :",ex);
 			}
             } 
-			// The bean instance's class supplies RESOURCENAME.
+			// The bean instance's class supplies RESOURCENAME. A context taken from the pool
+			// goes back to it.
 			Object bean = entCtx.getInstance();
 			Class beanClass = bean.getClass();
+			if (pool != null)
+			{
+				pool.free(entCtx);
+			}
 			optnAuditRecRow.set("RESOURCENAME",AuditUtil.getClassNameFromPackage(beanClass.getName()));
 
 			auditRecDO.addRow(optnAuditRecRow);

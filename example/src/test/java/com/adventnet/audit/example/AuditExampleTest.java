@@ -7,15 +7,19 @@ import static com.adventnet.audit.example.StoredAudit.records;
 import static com.adventnet.audit.example.StoredAudit.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.adventnet.audit.Audit;
 import com.adventnet.audit.service.AuditService;
+import com.adventnet.authentication.Credential;
+import com.adventnet.authentication.util.AuthUtil;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 
 import java.io.IOException;
 import java.security.Principal;
+import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
@@ -29,6 +33,9 @@ import javax.naming.InitialContext;
 import javax.resource.spi.SecurityException;
 
 import org.jboss.ejb.Container;
+import org.jboss.ejb.EnterpriseContext;
+import org.jboss.ejb.InstancePool;
+import org.jboss.ejb.StatelessSessionContainer;
 import org.jboss.invocation.InvocationType;
 import org.jboss.security.SimplePrincipal;
 import org.junit.BeforeClass;
@@ -75,6 +82,68 @@ public class AuditExampleTest
 
         call(greeter, REMOTE, null, null, "greet", "nobody", null, null);
         assertEquals("System", value(last(), "AuditRecord", "PRINCIPAL"));
+
+        // the context the interceptor takes from the pool goes back to it, so the bean's own is the same
+        InstancePool pool = ((StatelessSessionContainer) greeter).getInstancePool();
+        EnterpriseContext pooled = pool.get();
+        pool.free(pooled);
+        call(greeter, REMOTE, null, ALICE, "greet", "again", null, null);
+        assertSame(pooled, pool.get());
+    }
+
+    @Test
+    public void callsWithoutSignedInUserKeepTheirOutcomeAndOneRecord() throws Exception
+    {
+        int records = records();
+        AuthUtil.setUserCredential(null);
+        try
+        {
+            assertEquals("Hello guest", call(greeter, REMOTE, null, ALICE, "greet", "guest", null, null));
+            assertEquals(records + 1, records());
+            assertEquals("SUCCESS", value(last(), "OperationAuditRecord", "RESULT"));
+            call(greeter, REMOTE, null, ALICE, "fail", "disk full");
+            fail("no exception");
+        }
+        catch (IOException e)
+        {
+            assertEquals(records + 2, records());
+        }
+        finally
+        {
+            AuthUtil.setUserCredential(new Credential(AuditExample.SESSION_ID));
+        }
+    }
+
+    @Test
+    public void callMadeDuringAnotherKeepsEachItsOwnStartTime() throws Exception
+    {
+        // the caller's name is read while the outer call is under way: another call through the same
+        // interceptor runs then, as a concurrent one would
+        final List<List<Row>> inner = new ArrayList<List<Row>>();
+        Principal outerCaller = new Principal()
+        {
+            public String getName()
+            {
+                try
+                {
+                    if (inner.isEmpty())
+                    {
+                        Thread.sleep(5);
+                        call(greeter, REMOTE, null, ALICE, "greet", "inner", null, null);
+                        inner.add(last());
+                    }
+                    return "bob";
+                }
+                catch (Exception e)
+                {
+                    throw new IllegalStateException(e);
+                }
+            }
+        };
+        call(greeter, REMOTE, null, outerCaller, "greet", "outer", null, null);
+        long outerStart = ((Long) value(last(), "OperationAuditRecord", "STARTTIME")).longValue();
+        long innerStart = ((Long) value(inner.get(0), "OperationAuditRecord", "STARTTIME")).longValue();
+        assertTrue(outerStart < innerStart);
     }
 
     @Test
